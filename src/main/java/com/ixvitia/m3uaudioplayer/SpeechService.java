@@ -169,7 +169,7 @@ public final class SpeechService extends Service
                 if (words[h].length() >= 1 && !words[h].isEmpty()) {
 
                     if (words[h].substring(0,1).equals("[")) {
-                        setlanguage(words[h].replace("[^a-zA-Z]",""));
+                        setlanguage(words[h].replaceAll("[^a-zA-Z]",""));
                      } else {
                         lines = words[h].split("\\n");
                         String ppunc="[!\\\\\"£\\$%\\^&\\*\\(\\)_\\+={}\\[\\];:@~#<>\\,\\.\\?\\/，。““]";
@@ -186,7 +186,7 @@ public final class SpeechService extends Service
                                              // currlocale is set by setlanguage, so this matches
                                              // only when a "[cym]" segment was the last language
                                              // tag seen, and only in "java" mode.
-                                             if(currlocale.equals("[cym]")) {  atmp1[j] = render2cympron(pcontext, atmp1[j]); }
+                                             if(currlocale.equals("cym")) {  atmp1[j] = render2cympron(pcontext, atmp1[j]); }
                                          }
                                      } catch (Exception e) {}
                                  }
@@ -251,8 +251,8 @@ public final class SpeechService extends Service
 
     private static int setlanguage(String langcode) {
         int result;
-        // currlocale records the code as passed, including any brackets, and speak compares it
-        // against "[cym]".
+        // currlocale records the code as passed (speak strips a tag's brackets), and speak compares it
+        // against "cym".
         currlocale=langcode;
         if (langcode.equals("en")) {
             result=tts.setLanguage(Locale.US);
