@@ -10,6 +10,9 @@ import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.InputStream;
+import java.util.Scanner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,5 +35,9 @@ public class LaunchTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("Android") instanceof MainActivity.WebAppInterface);
         assertEquals("Ad", ((AdView) activity.findViewById(R.id.adView)).getText().toString());
         assertEquals("mainactivity_on", Utils1.gstr1);
+
+        InputStream page = app.getAssets().open("M3UAudioPlayer.html");
+        String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("Android.getappversion()"));
     }
 }
