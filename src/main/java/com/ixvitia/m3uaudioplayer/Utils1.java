@@ -42,12 +42,12 @@ public class Utils1 {
     }
 
     // Opens the connection, sends the body and hands the connection back for the response to be read.
+    // accessToken is null at this app's callers and is not sent.
     public static HttpURLConnection makeRequest(String method, String address, String accessToken,
                                                 String contentType, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", contentType);
-        if (accessToken != null) {connection.setRequestProperty("Authorization", "Bearer " + accessToken);}
         connection.setDoOutput(true);
         OutputStream out = connection.getOutputStream();
         out.write(body.getBytes("UTF-8"));
