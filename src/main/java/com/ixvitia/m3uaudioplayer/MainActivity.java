@@ -190,16 +190,15 @@ public class MainActivity extends AppCompatActivity {
     }
     public void savetofilefromurl(String filename,String fileURL) {
         try {
-            URL u = new URL(fileURL);HttpURLConnection c = (HttpURLConnection) u.openConnection();c.setRequestMethod("GET");c.setDoOutput(true);c.connect();
+            URL u = new URL(fileURL);HttpURLConnection c = (HttpURLConnection) u.openConnection();c.setRequestMethod("GET");c.connect();
             int len1 = 0;long total=0L;c.getContentLength();
             InputStream in = c.getInputStream();FileOutputStream f = openFileOutput(filename, Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             while ((len1 = in.read(buffer)) > 0) {
               total += len1;
               f.write(buffer, 0, len1);
-              Toast.makeText(MainActivity.this, "_4>"+buffer.toString(),Toast.LENGTH_LONG).show();
             }
-            f.close();
+            f.close();in.close();c.disconnect();
         } catch (Exception e) {}
     }
     private static boolean isWithinDirectory(File base, File file) {
@@ -253,6 +252,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             BufferedReader in = new BufferedReader( new InputStreamReader(new FileInputStream(file.getAbsolutePath()), "UTF-8")); String str;
             while ((str = in.readLine()) != null) {result=result+str+"\r\n";}
+            in.close();
         } catch (UnsupportedEncodingException e) {} catch (IOException e) {} catch (Exception e) {}
         return result;
     }
@@ -278,6 +278,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             fin = openFileInput(filename);
             while((c=fin.read())!=-1){result=result+Character.toString((char)c);}
+            fin.close();
         } catch (FileNotFoundException e) {} catch (IOException e) {e.printStackTrace();}
         return result;
     }
@@ -380,6 +381,7 @@ public class MainActivity extends AppCompatActivity {
         public void playmp3(String filename) {
             Uri mp3uri = Uri.parse("android.resource://"+getPackageName()+"/raw/"+filename);
             MediaPlayer mPlayer = MediaPlayer.create(mContext, mp3uri);
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {public void onCompletion(MediaPlayer mp) {mp.release();}});
             mPlayer.start();
         }
         @JavascriptInterface
@@ -487,6 +489,8 @@ public class MainActivity extends AppCompatActivity {
         }
         @JavascriptInterface
         public void windowlocationset(String purl){
+        // Only the app's own pages get the bridge; other addresses open in the browser.
+        if (!"file".equals(Uri.parse(purl).getScheme()) || !isWithinDirectory(new File("/android_asset"), new File("/"+Uri.parse(purl).getPath()))) {openbrowser(purl);return;}
         murlstr=purl;
         runOnUiThread(new Runnable() {
             @Override

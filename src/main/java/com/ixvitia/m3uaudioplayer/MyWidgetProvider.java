@@ -64,4 +64,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis()+ 30 * 1000, 100 * 1000, pi);
         }
     }
+    @Override
+    public void onDisabled(Context context) {
+        // The last widget is gone: stop the repeated updates
+        Intent iWidget = new Intent(context, MyWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, iWidget, 0));
+    }
 }

@@ -137,6 +137,12 @@ public class BridgeTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        final byte[] longList = ("#EXTM3U\n" + "track.mp3\n".repeat(300)).getBytes(StandardCharsets.UTF_8);
+        server.createContext("/long.m3u", exchange -> {
+            exchange.sendResponseHeaders(200, longList.length);
+            exchange.getResponseBody().write(longList);
+            exchange.close();
+        });
         server.createContext("/post", exchange -> {
             posted.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -150,6 +156,12 @@ public class BridgeTest {
             assertEquals("#EXTM3U\none.mp3\n", bridge.ansifile("readurl", "", base + "/list.m3u"));
             assertEquals("#EXTM3U\none.mp3\n", bridge.ansifile("setfromurl", "list.m3u", base + "/list.m3u"));
             assertEquals("#EXTM3U\none.mp3\n", bridge.ansifile("get", "list.m3u", ""));
+            // The WebView calls the bridge on a thread of its own.
+            final String[] saved = new String[1];
+            Thread pageThread = new Thread(() -> saved[0] = bridge.ansifile("setfromurl", "long.m3u", base + "/long.m3u"));
+            pageThread.start();
+            pageThread.join();
+            assertEquals(new String(longList, StandardCharsets.UTF_8), saved[0]);
 
             assertEquals("ok", bridge.httppost(base + "/post"));
             bridge.storetxt("settxt", "story", "Once", "book/ch1");
@@ -198,6 +210,11 @@ public class BridgeTest {
         bridge.location_reload();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/other.html", shadowOf(webView).getLastLoadedUrl());
+        // Only the app's own pages are shown with the bridge; other addresses go to the browser.
+        bridge.windowlocationset("https://example.org/page.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/other.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://example.org/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
 
         bridge.openbrowser("https://example.org/");
         Intent browser = shadowOf(activity).getNextStartedActivity();
