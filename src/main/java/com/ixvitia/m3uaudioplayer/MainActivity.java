@@ -490,7 +490,8 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void windowlocationset(String purl){
         // Only the app's own pages get the bridge; other addresses open in the browser.
-        if (!"file".equals(Uri.parse(purl).getScheme()) || !isWithinDirectory(new File("/android_asset"), new File("/"+Uri.parse(purl).getPath()))) {openbrowser(purl);return;}
+        Uri puri = Uri.parse(purl);
+        if (!"file".equals(puri.getScheme()) || !isWithinDirectory(new File(Uri.parse(mainhtml).getPath()).getParentFile(), new File("/"+puri.getPath()))) {openbrowser(purl);return;}
         murlstr=purl;
         runOnUiThread(new Runnable() {
             @Override
