@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {} catch (IOException e) {e.printStackTrace();}
         if(bLoadAdView==true){AdView adView = (AdView)this.findViewById(R.id.adView);AdRequest adRequest = new AdRequest.Builder().build();adView.loadAd(adRequest);}else{Toast.makeText(MainActivity.this, "NOT loaded adView",Toast.LENGTH_LONG).show();}
         Utils1.gstr1="mainactivity_on";
-        myWebView = (WebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 7) {webSettings.setDomStorageEnabled(true);}
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                 jsonBody.put("storyid", "123");
 
                 String requestBody = Utils1.buildPostParameters(jsonBody);
-                urlConnection = (HttpURLConnection) Utils1.makeRequest("POST", url, null, "application/json", requestBody);
+                urlConnection = Utils1.makeRequest("POST", url, null, "application/json", requestBody);
                 // handle the response
                 InputStream inputStream;
                 // get stream
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.disconnect();
                 }
             }
-            return response.toString();
+            return response;
         }
         @JavascriptInterface
         public String httpformpost(String purl,String pstoryid,String pauthoruniqid,String pauthorname,String pposttype,String ppostref,String pfilename,String ptags,String ptitleid,String psubfolder) {
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
                 jsonBody.put("postref", ppostref);
                 jsonBody.put("txtstory", storetxt("gettxt",pfilename,"",ptitleid+"/"+psubfolder));
                 String requestBody = Utils1.buildPostParameters(jsonBody);
-                urlConnection = (HttpURLConnection) Utils1.makeRequest("POST", url, null, "application/json", requestBody);
+                urlConnection = Utils1.makeRequest("POST", url, null, "application/json", requestBody);
                 // handle the response
                 InputStream inputStream;
                 // get stream
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.disconnect();
                 }
             }
-            return response.toString();
+            return response;
         }
         @JavascriptInterface
         public boolean hasallpermissions(){
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         }
         @JavascriptInterface
         public String getappversion() {
-            return "1.0.3".toString();
+            return "1.0.3";
         }
         @JavascriptInterface
         public int issuperuser() {
@@ -407,82 +407,82 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String su_storetxt(String option,String key,String txt,String titleid) {
             if(Utils1.isSuperUser(MainActivity.this)==1){
-                if(option.equals("settxt".toString())){
+                if(option.equals("settxt")){
                     saveutfexternal(txt,key+".txt",titleid);
                 }else
-                    if(option.equals("gettxt".toString())){
+                    if(option.equals("gettxt")){
                         return readutfexternal(key+".txt",titleid);
                     }else
-                        if(option.equals("addtxt".toString())){
+                        if(option.equals("addtxt")){
                             appendutfexternal(txt,key+".txt",titleid);
                         }else
-                            if(option.equals("deltxt".toString())){
+                            if(option.equals("deltxt")){
                                 deleteutfexternal(txt,key+".txt",titleid);
                             }
             }
-            return "".toString();
+            return "";
 
         }
         @JavascriptInterface
         public String storetxt(String option,String key,String txt,String titleid) {
-                if(option.equals("settxt".toString())){
+                if(option.equals("settxt")){
                     saveutfexternal(txt,key+".txt",titleid);
                 }else
-                    if(option.equals("gettxt".toString())){
+                    if(option.equals("gettxt")){
                         return readutfexternal(key+".txt",titleid);
                     }else
-                        if(option.equals("addtxt".toString())){
+                        if(option.equals("addtxt")){
                             appendutfexternal(txt,key+".txt",titleid);
                         }else
-                            if(option.equals("deltxt".toString())){
+                            if(option.equals("deltxt")){
                                 deleteutfexternal(txt,key+".txt",titleid);
                             }
-            return "".toString();
+            return "";
         }
 
         @JavascriptInterface
         public String cookie(String option,String datastr) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return "use_html_local_storage".toString();
+                return "use_html_local_storage";
             } else {
-                if(option.equals("set".toString())){
+                if(option.equals("set")){
                     saveansiinternal(datastr,"cookie.txt");
                 }else
-                    if(option.equals("get".toString())){
+                    if(option.equals("get")){
                         return readansiinternal("cookie.txt");
                     }else
-                        if(option.equals("toast".toString())) {
+                        if(option.equals("toast")) {
                             Toast.makeText(MainActivity.this, datastr,Toast.LENGTH_SHORT).show();
                         }else
-                            if(option.equals("longtoast".toString())) {
+                            if(option.equals("longtoast")) {
                             Toast.makeText(MainActivity.this, datastr,Toast.LENGTH_LONG).show();
                             }
             }
-            return "".toString();
+            return "";
         }
         @JavascriptInterface
         public String ansifile(String option,String filename,String datastr) {
-            if(option.equals("set".toString())){
+            if(option.equals("set")){
                 saveansiinternal(datastr,filename);
             }else
-                if(option.equals("get".toString())){
+                if(option.equals("get")){
                     return readansiinternal(filename);
                 }else
-                    if(option.equals("setfromurl".toString())){
+                    if(option.equals("setfromurl")){
                         savetofilefromurl(filename,datastr);
                         return readansiinternal(filename);
                     }else
-                        if(option.equals("readurl".toString())) {
+                        if(option.equals("readurl")) {
                             return readurl(datastr);
                         }
-            return "".toString();
+            return "";
         }
         @JavascriptInterface
         public void location_reload(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myWebView = (WebView) findViewById(R.id.webView);
+                myWebView = findViewById(R.id.webView);
                 myWebView.loadUrl(murlstr);
             }
           });
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myWebView = (WebView) findViewById(R.id.webView);
+                myWebView = findViewById(R.id.webView);
                 myWebView.loadUrl(murlstr);
             }
           });
