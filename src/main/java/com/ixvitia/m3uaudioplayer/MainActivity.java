@@ -191,11 +191,10 @@ public class MainActivity extends AppCompatActivity {
     public void savetofilefromurl(String filename,String fileURL) {
         try {
             URL u = new URL(fileURL);HttpURLConnection c = (HttpURLConnection) u.openConnection();c.setRequestMethod("GET");c.connect();
-            int len1 = 0;long total=0L;c.getContentLength();
+            int len1;
             InputStream in = c.getInputStream();FileOutputStream f = openFileOutput(filename, Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             while ((len1 = in.read(buffer)) > 0) {
-              total += len1;
               f.write(buffer, 0, len1);
             }
             f.close();in.close();c.disconnect();
@@ -268,8 +267,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void saveansiinternal(String test,String filename){
         try {
-            FileOutputStream outputStream;
-            outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
+            FileOutputStream outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
             byte[] bytes = test.getBytes();outputStream.write(bytes);outputStream.close();
         } catch (FileNotFoundException e) {} catch (IOException e) {e.printStackTrace();}
     }
@@ -293,13 +291,12 @@ public class MainActivity extends AppCompatActivity {
         public String httppost(String purl) {
             String response = "";
             HttpURLConnection urlConnection = null;
-            String url = purl;
             try {
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("storyid", "123");
 
                 String requestBody = Utils1.buildPostParameters(jsonBody);
-                urlConnection = Utils1.makeRequest("POST", url, null, "application/json", requestBody);
+                urlConnection = Utils1.makeRequest("POST", purl, null, "application/json", requestBody);
                 // handle the response
                 InputStream inputStream;
                 // get stream
@@ -323,7 +320,6 @@ public class MainActivity extends AppCompatActivity {
         public String httpformpost(String purl,String pstoryid,String pauthoruniqid,String pauthorname,String pposttype,String ppostref,String pfilename,String ptags,String ptitleid,String psubfolder) {
             String response = "";
             HttpURLConnection urlConnection = null;
-            String url = purl;
             String filecontent=storetxt("gettxt",pfilename,"",ptitleid+"/"+psubfolder);
             try {
                 JSONObject jsonBody = new JSONObject();
@@ -334,9 +330,9 @@ public class MainActivity extends AppCompatActivity {
                 jsonBody.put("authorname", pauthorname);
                 jsonBody.put("posttype", pposttype);
                 jsonBody.put("postref", ppostref);
-                jsonBody.put("txtstory", storetxt("gettxt",pfilename,"",ptitleid+"/"+psubfolder));
+                jsonBody.put("txtstory", filecontent);
                 String requestBody = Utils1.buildPostParameters(jsonBody);
-                urlConnection = Utils1.makeRequest("POST", url, null, "application/json", requestBody);
+                urlConnection = Utils1.makeRequest("POST", purl, null, "application/json", requestBody);
                 // handle the response
                 InputStream inputStream;
                 // get stream

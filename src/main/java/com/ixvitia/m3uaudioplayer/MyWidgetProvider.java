@@ -18,8 +18,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         RemoteViews rv;
         ComponentName thisWidget = new ComponentName(context, MyWidgetProvider.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-        Calendar mCalendar=null;int hourofday=0;
-        mCalendar = Calendar.getInstance();hourofday=mCalendar.get(Calendar.HOUR_OF_DAY);
+        Calendar mCalendar = Calendar.getInstance();int hourofday=mCalendar.get(Calendar.HOUR_OF_DAY);
         for (int widgetId : allWidgetIds) {
             rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             String ltimestr=Utils1.getNowTimeKernewek(context);
@@ -55,11 +54,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
             rv.setOnClickPendingIntent(R.id.update, pendingIntent);
             appWidgetManager.updateAppWidget(widgetId, rv);
         }
-        int[] allWidgetIds3 = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class));
-        if(allWidgetIds3.length >= 1) {
+        if(allWidgetIds.length >= 1) {
             // Schedule repeated widget updates
-            Intent iWidget = new Intent(context, MyWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds3);
-            PendingIntent pi = null;pi = PendingIntent.getBroadcast(context, 0, iWidget, 0);
+            Intent iWidget = new Intent(context, MyWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, iWidget, 0);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis()+ 30 * 1000, 100 * 1000, pi);
         }

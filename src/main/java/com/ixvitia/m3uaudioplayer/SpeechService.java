@@ -274,8 +274,7 @@ public final class SpeechService extends Service
     }
 
     private static String render2cympron(Context pcontext, String rhestrpron) {
-        String lstr1, lretstr;
-        String outstr="";
+        String lretstr;
 
         String ageiriau[]=rhestrpron.split(" ");
                 String stmp="";
@@ -284,18 +283,11 @@ public final class SpeechService extends Service
                 if(!ageiriau[i].isEmpty()) {
                     lretstr=cymword2_pronjava(pcontext, ageiriau[i]);
                     stmp+=lretstr+" ";
-
-                    lstr1="{"+ageiriau[i]+"/"+lretstr+"}";
-                    outstr+=" "+lstr1;
                 }
             } catch(Exception e) {
             }
         }
-        // Only the space-joined pronunciations are returned; the "{word/pron}" pairs built in
-        // outstr are overwritten.
-        outstr=stmp;
-
-        return outstr;
+        return stmp;
     }
 
     private static String cymword2_pronjava(Context pcontext, String cymword) {
@@ -329,8 +321,7 @@ public final class SpeechService extends Service
                     resId2 = pcontext.getResources().getIdentifier("cy_pron_" + atmp1[i], "string", pcontext.getPackageName());
                     lstr2="";
                     if (resId2 != 0) {
-                        String pronstr2=pcontext.getString(resId2);
-                        lstr2=pronstr2;
+                        lstr2=pcontext.getString(resId2);
                     } else {
                         // Check if superuser mode and provide a record for a new strings
                         if (Utils1.isSuperUser(pcontext) == 1) {
@@ -343,8 +334,7 @@ public final class SpeechService extends Service
                 }
             }
         } else {
-            String pronstr1=pcontext.getString(resId1);
-            outstr+=pronstr1;
+            outstr+=pcontext.getString(resId1);
         }
 
         return outstr;
