@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         myWebView = findViewById(R.id.webView);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 7) {webSettings.setDomStorageEnabled(true);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {webSettings.setDomStorageEnabled(true);}
         webSettings.setDatabaseEnabled(true);
 
         //Alert functionality
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public String cookie(String option,String datastr) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return "use_html_local_storage";
             } else {
                 if(option.equals("set")){

@@ -204,7 +204,7 @@ public final class SpeechService extends Service
                                 // API 21 and later use playSilentUtterance; older levels fall back
                                 // to playSilence. Each spoken fragment is followed by a 10 ms
                                 // pause queued with QUEUE_ADD.
-                                if(Build.VERSION.SDK_INT>=21) {
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                                     tts.playSilentUtterance(pausemsecs, TextToSpeech.QUEUE_ADD, null);
                                 } else {
                                     tts.playSilence(pausemsecs, TextToSpeech.QUEUE_ADD, null);
