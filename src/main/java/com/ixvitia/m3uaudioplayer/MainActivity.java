@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        Utils1.gstr1="";
+        Utils1.appstatus="";
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
             if(result.equals("_noAds_".toString())){bLoadAdView=false;}
         } catch (FileNotFoundException e) {} catch (IOException e) {e.printStackTrace();}
         if(bLoadAdView==true){AdView adView = (AdView)this.findViewById(R.id.adView);AdRequest adRequest = new AdRequest.Builder().build();adView.loadAd(adRequest);}else{Toast.makeText(MainActivity.this, "NOT loaded adView",Toast.LENGTH_LONG).show();}
-        Utils1.gstr1="mainactivity_on";
+        Utils1.appstatus="mainactivity_on";
         myWebView = findViewById(R.id.webView);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

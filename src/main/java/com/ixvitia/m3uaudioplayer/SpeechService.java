@@ -154,7 +154,7 @@ public final class SpeechService extends Service
     }
 
     private static void speak(Context pcontext) {
-        Utils1.gstr1="speechservice_on";
+        Utils1.appstatus="speechservice_on";
         if(tts != null) {
 
             String lines[];
@@ -191,7 +191,7 @@ public final class SpeechService extends Service
                                      } catch (Exception e) {}
                                  }
 
-                                if(Utils1.gstr1.equals("mainactivity_on")) {
+                                if(Utils1.appstatus.equals("mainactivity_on")) {
                                     tts.stop();
                                     tts.shutdown();
                                 }
@@ -215,7 +215,7 @@ public final class SpeechService extends Service
                 }
             }
         }
-        Utils1.gstr1="";
+        Utils1.appstatus="";
     }
 
     private static void cantonpron(String str, int queuetype) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class Utils1 {
     // Status shared by MainActivity and SpeechService: "mainactivity_on", "speechservice_on" or "".
-    public static String gstr1 = "";
+    public static String appstatus = "";
 
     // Superuser mode is on while this file on external storage holds exactly SUPERUSER_MARK.
     public static final String SUPERUSER_FILE = "_superuser_.txt";

@@ -34,7 +34,7 @@ public class LaunchTest {
         assertEquals("file:///android_asset/M3UAudioPlayer.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("Android") instanceof MainActivity.WebAppInterface);
         assertEquals("Ad", ((AdView) activity.findViewById(R.id.adView)).getText().toString());
-        assertEquals("mainactivity_on", Utils1.gstr1);
+        assertEquals("mainactivity_on", Utils1.appstatus);
 
         InputStream page = app.getAssets().open("M3UAudioPlayer.html");
         String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
