@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         myWebView.loadUrl(murlstr);
     }
 
-    public void save(String test,String filename){saveansiinternal(test,filename);}
+    public void save(String text,String filename){saveansiinternal(text,filename);}
     public String read(String filename){return readansiinternal(filename);}
 
     private void goToSettings() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
     }
-    public void saveutfexternal(String test,String filename,String titleid){
+    public void saveutfexternal(String text,String filename,String titleid){
         try {
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File (sdCard.getAbsolutePath() + "/"+titleid);
@@ -218,11 +218,11 @@ public class MainActivity extends AppCompatActivity {
             if (!isWithinDirectory(sdCard, file)) {throw new FileNotFoundException(filename);}
             dir.mkdirs();
             FileOutputStream outputStream = new FileOutputStream(file);
-            byte[] bytes = test.getBytes("UTF-8");outputStream.write(bytes);outputStream.close();
+            byte[] bytes = text.getBytes("UTF-8");outputStream.write(bytes);outputStream.close();
         } catch (FileNotFoundException e) {Toast.makeText(MainActivity.this, "Unable to save text. Please ensure that external write storage permission is granted to this app under Settings => Apps.",Toast.LENGTH_LONG).show();
         } catch (IOException e) {Toast.makeText(MainActivity.this, "Unable to save text. Please ensure that external write storage permission is granted to this app under Settings => Apps.",Toast.LENGTH_LONG).show();}
     }
-    public void appendutfexternal(String test,String filename,String titleid){
+    public void appendutfexternal(String text,String filename,String titleid){
         try {
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File (sdCard.getAbsolutePath() + "/"+titleid);
@@ -230,12 +230,12 @@ public class MainActivity extends AppCompatActivity {
             if (!isWithinDirectory(sdCard, file)) {throw new FileNotFoundException(filename);}
             dir.mkdirs();
             FileOutputStream outputStream = new FileOutputStream(file, true);
-            byte[] bytes = test.getBytes("UTF-8");
+            byte[] bytes = text.getBytes("UTF-8");
             outputStream.write(bytes);outputStream.close();
         } catch (FileNotFoundException e) {Toast.makeText(MainActivity.this, "Unable to save text. Please ensure that external write storage permission is granted to this app under Settings => Apps.",Toast.LENGTH_LONG).show();
         } catch (IOException e) {Toast.makeText(MainActivity.this, "Unable to save text. Please ensure that external write storage permission is granted to this app under Settings => Apps.",Toast.LENGTH_LONG).show();}
     }
-    public void deleteutfexternal(String test,String filename,String titleid){
+    public void deleteutfexternal(String text,String filename,String titleid){
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File (sdCard.getAbsolutePath() + "/"+titleid);
         File file = new File(dir, filename);
@@ -265,10 +265,10 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) { Toast.makeText(this, "ERROR>"+e.getMessage(), Toast.LENGTH_LONG).show();}
         return result;
     }
-    public void saveansiinternal(String test,String filename){
+    public void saveansiinternal(String text,String filename){
         try {
             FileOutputStream outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-            byte[] bytes = test.getBytes();outputStream.write(bytes);outputStream.close();
+            byte[] bytes = text.getBytes();outputStream.write(bytes);outputStream.close();
         } catch (FileNotFoundException e) {} catch (IOException e) {e.printStackTrace();}
     }
     public String readansiinternal(String filename){
